@@ -157,6 +157,7 @@ public class UtilityHelper {
 	public static void showLinkPaymentIndo(String link) {
 		if (mActivity == null)
 			return;
+		openLink(link);
 	}
 	
 	public static void checkAndRemoveOldApp(){
@@ -268,7 +269,7 @@ public class UtilityHelper {
 	public static void removeApp(String oldPackage){
 		Uri packageURI = Uri.parse("package:" + oldPackage);
 		Intent uninstallIntent =
-		    new Intent(Intent.ACTION_VIEW, packageURI);
+		    new Intent(Intent.ACTION_DELETE, packageURI);
 		mActivity.startActivity(uninstallIntent);
 	}
 

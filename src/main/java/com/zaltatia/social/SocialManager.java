@@ -3,6 +3,8 @@ package com.zaltatia.social;
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
 
+import com.zingme.ZingMeService;
+
 public class SocialManager {
 
 	private static Activity mActivity = null;
@@ -21,7 +23,14 @@ public class SocialManager {
 
 	public static void getZingMeSessionKey(String user, String pass,
 			long callback_address) {
-
+		zingMeSessionCallback = callback_address;
+		final String sessionKey = ZingMeService.getSessionKey(user, pass);
+		mGLSurfaceView.queueEvent(new Runnable() {
+			public void run() {
+				nativeZingSessionRequestComplete(zingMeSessionCallback,
+						sessionKey == null ? "" : sessionKey, sessionKey == null ? 0 : 1);
+			}
+		});
 	}
 
 	/**

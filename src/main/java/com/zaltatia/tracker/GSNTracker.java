@@ -28,10 +28,13 @@ public class GSNTracker
 {
 
 	// URLs server
-	private static final String URL_TEST = "https://203.0.113.10/TrackClickInstall/log_directclient.php?";
-	private static final String URL_DEBUG_TEST = "https://203.0.113.10/TrackClickInstall/log_direct_debug.php?";
-	private static final String URL_PRODUCT = "https://tracking.tracker.example/TrackClickInstall/log_directclient.php?";
-	private static final String URL_DEBUG_PRODUCT = "https://tracking.tracker.example/TrackClickInstall/log_direct_debug.php?";
+	private static final String URL_TEST = serverURL("https://203.0.113.10/TrackClickInstall/log_directclient.php?");
+	private static final String URL_DEBUG_TEST = serverURL("https://203.0.113.10/TrackClickInstall/log_direct_debug.php?");
+	private static final String URL_PRODUCT = serverURL("https://tracking.tracker.example/TrackClickInstall/log_directclient.php?");
+	private static final String URL_DEBUG_PRODUCT = serverURL("https://tracking.tracker.example/TrackClickInstall/log_direct_debug.php?");
+	// The system property gsn.tracker.url (e.g. http://127.0.0.1:8080), when set, replaces the
+	// scheme and host of the URLs above.
+	private static final String URL_SETTING = "gsn.tracker.url";
 
 	// Filter string for InfoInstall - info any user
 	// \r = %5Cr
@@ -111,6 +114,12 @@ public class GSNTracker
 	public GSNTracker() 
 	{
 		clear();
+	}
+
+	private static String serverURL(String url)
+	{
+		String base = System.getProperty(URL_SETTING);
+		return base == null ? url : url.replaceFirst("^https://[^/]+", base);
 	}
 
 	/** Initial GSN Tracker
