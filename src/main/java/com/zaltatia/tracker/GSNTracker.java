@@ -1344,13 +1344,15 @@ public class GSNTracker
 				for(int i=0;i<FILTER_STRING.length;i++)
 				{
 					sFilter = FILTER_STRING[i];
-					// A single replace can create a new match. For example, "%5%7CCr" loses "%7C"
-					// and becomes "%5Cr", so the loop repeats until no occurrence is left. Raw
+					// A single replace can create a new match, of this filter or an earlier one. For
+					// example, "%5%7CCr" loses "%7C" and becomes "%5Cr", so after each removal the
+					// scan starts again from the first filter until no occurrence is left. Raw
 					// characters are removed before their encoded forms. A null value is returned
 					// as null.
 					while(s.indexOf(sFilter) > -1)
 					{
 						s = s.replace(sFilter, FILTER_REPLACE);
+						i = -1;
 					}
 				}
 			}
