@@ -36,7 +36,6 @@ public class IabHelper {
 	}
 
 	private final Context mContext;
-	private final Inventory mInventory = new Inventory();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mDebugLog = false;
 
@@ -53,7 +52,7 @@ public class IabHelper {
 		final IabResult result = hasAccount
 				? new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.")
 				: new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No Google account on the device.");
-		answer(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
 				listener.onIabSetupFinished(result);
 			}
@@ -62,8 +61,10 @@ public class IabHelper {
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
 			final OnIabPurchaseFinishedListener listener, String extraData) {
-		logDebug("launchPurchaseFlow " + sku);
-		answer(new Runnable() {
+		if (mDebugLog) {
+			Log.d("IabHelper", "launchPurchaseFlow " + sku);
+		}
+		mHandler.post(new Runnable() {
 			public void run() {
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED,
 						"The purchase was not paid."), null);
@@ -72,31 +73,19 @@ public class IabHelper {
 	}
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-		answer(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
-				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."), mInventory);
+				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."), new Inventory());
 			}
 		});
 	}
 
 	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-		final boolean owned = mInventory.mPurchaseMap.remove(purchase.getSku()) != null;
-		answer(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
-				listener.onConsumeFinished(purchase, owned
-						? new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku())
-						: new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
+				listener.onConsumeFinished(purchase,
+						new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned: " + purchase.getSku()));
 			}
 		});
-	}
-
-	private void answer(Runnable listenerCall) {
-		mHandler.post(listenerCall);
-	}
-
-	private void logDebug(String msg) {
-		if (mDebugLog) {
-			Log.d("IabHelper", msg);
-		}
 	}
 }
