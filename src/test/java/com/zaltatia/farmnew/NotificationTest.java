@@ -19,12 +19,11 @@ import org.robolectric.Robolectric;
 
 public class NotificationTest extends FarmTestBase {
 
-	private Intent runStartedService(String action) {
+	private void runStartedService(String action) {
 		Intent intent = shadowOf(activity).getNextStartedService();
 		assertEquals(NotifyService.class.getName(), intent.getComponent().getClassName());
 		assertEquals(action, intent.getAction());
 		Robolectric.buildService(NotifyService.class, intent).create().startCommand(0, 1);
-		return intent;
 	}
 
 	@Test
