@@ -472,7 +472,7 @@ public class UtilityHelper {
 	
 	private static boolean isFileImage(String path) {
 		int index = path.lastIndexOf(".");
-		String tmp = path.substring(index);
+		String tmp = index < 0 ? "" : path.substring(index);
 		Log.d("file image", tmp);
 		if (tmp.equals(".jpg") || tmp.equals(".jpeg") || tmp.equals(".png")) {
 			return true;

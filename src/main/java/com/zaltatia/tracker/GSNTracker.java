@@ -292,12 +292,12 @@ public class GSNTracker
 	{
 		try
 		{
-			// Null fields become "" so the JSON never contains the text null. The values are
-			// inserted as they are, then filtered and URL-encoded as a whole.
-			String accId = AccountId == null ? "" : AccountId;
-			String accType = AccountType == null ? "" : AccountType;
-			String accOpen = OpenAccount == null ? "" : OpenAccount;
-			String accName = ZingName == null ? "" : ZingName;
+			// Null fields become "" so the JSON never contains the text null. Backslashes and quotes
+			// in the values are escaped, then the JSON is filtered and URL-encoded as a whole.
+			String accId = AccountId == null ? "" : AccountId.replace("\\", "\\\\").replace("\"", "\\\"");
+			String accType = AccountType == null ? "" : AccountType.replace("\\", "\\\\").replace("\"", "\\\"");
+			String accOpen = OpenAccount == null ? "" : OpenAccount.replace("\\", "\\\\").replace("\"", "\\\"");
+			String accName = ZingName == null ? "" : ZingName.replace("\\", "\\\\").replace("\"", "\\\"");
 
 			String accInfo = "";
 			accInfo += "{";
@@ -336,7 +336,7 @@ public class GSNTracker
 				_inst.callListener(source);
 				String sInfo = "";
 				sInfo += "{";
-				sInfo += "\"Source\":\"" + source + "\"";
+				sInfo += "\"Source\":\"" + source.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 				sInfo = filterString(sInfo + "}");
 				try {
 					_inst.sourceInfo = URLEncoder.encode(sInfo, "utf-8");
@@ -596,7 +596,7 @@ public class GSNTracker
 		try 
 		{  
 			md5 = MessageDigest.getInstance("MD5");  
-			md5.update(valueEncrypt.getBytes(), 0, valueEncrypt.length());  
+			md5.update(valueEncrypt.getBytes("utf-8"));  
 			byte[] digest = md5.digest();  
 			StringBuilder md5Key = new StringBuilder();
 			for (byte intVal : digest) 
@@ -648,7 +648,7 @@ public class GSNTracker
 		try 
 		{  
 			md5 = MessageDigest.getInstance("MD5");  
-			md5.update(valueEncrypt.getBytes(), 0, valueEncrypt.length());  
+			md5.update(valueEncrypt.getBytes("utf-8"));  
 			byte[] digest = md5.digest();  
 			StringBuilder md5Key = new StringBuilder();
 			for (byte intVal : digest) 
@@ -896,10 +896,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -934,10 +934,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -973,10 +973,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -1012,10 +1012,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -1054,10 +1054,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -1093,10 +1093,10 @@ public class GSNTracker
 				 
 				// Generate format URL service
 				String url = urlLog;
-				url += "partnerid=" + partnerId;
-				url += "&appname=" + appName;
+				url += "partnerid=" + encodeValue(partnerId);
+				url += "&appname=" + encodeValue(appName);
 				url += "&appOS=" + appOS;
-				url += "&appVersion=" + appVersion;
+				url += "&appVersion=" + encodeValue(appVersion);
 				url += "&uniqueid=" + uniqueId;
 				url += "&actiontype=" + actionType;
 				url += "&actiontime=" + actionTime;
@@ -1169,10 +1169,10 @@ public class GSNTracker
 
 		// Generate format URL service
 		String url = "";
-		url += "partnerid=" + partnerId;
-		url += "&appname=" + appName;
+		url += "partnerid=" + encodeValue(partnerId);
+		url += "&appname=" + encodeValue(appName);
 		url += "&appOS=" + appOS;
-		url += "&appVersion=" + appVersion;
+		url += "&appVersion=" + encodeValue(appVersion);
 		url += "&uniqueid=" + uniqueId;
 		url += "&actiontype=" + actionType;
 		url += "&actiontime=" + actionTime;
@@ -1195,10 +1195,10 @@ public class GSNTracker
 
 		// Generate format URL service
 		String url = "";
-		url += "partnerid=" + partnerId;
-		url += "&appname=" + appName;
+		url += "partnerid=" + encodeValue(partnerId);
+		url += "&appname=" + encodeValue(appName);
 		url += "&appOS=" + appOS;
-		url += "&appVersion=" + appVersion;
+		url += "&appVersion=" + encodeValue(appVersion);
 		url += "&uniqueid=" + uniqueId;
 		url += "&actiontype=" + actionType;
 		url += "&actiontime=" + actionTime;
@@ -1220,10 +1220,10 @@ public class GSNTracker
 		initSignature(); 
 		// Generate format URL service
 		String url = "";
-		url += "partnerid=" + partnerId;
-		url += "&appname=" + appName;
+		url += "partnerid=" + encodeValue(partnerId);
+		url += "&appname=" + encodeValue(appName);
 		url += "&appOS=" + appOS;
-		url += "&appVersion=" + appVersion;
+		url += "&appVersion=" + encodeValue(appVersion);
 		url += "&uniqueid=" + uniqueId;
 		url += "&actiontype=" + actionType;
 		url += "&actiontime=" + actionTime;
@@ -1267,7 +1267,7 @@ public class GSNTracker
 		try 
 		{  
 			md5 = MessageDigest.getInstance("MD5");  
-			md5.update(valueEncrypt.getBytes(), 0, valueEncrypt.length());  
+			md5.update(valueEncrypt.getBytes("utf-8"));  
 			byte[] digest = md5.digest();  
 			StringBuilder md5Key = new StringBuilder();
 			for (byte intVal : digest) 
@@ -1287,10 +1287,10 @@ public class GSNTracker
 
 		// Generate format URL service
 		String url = "";
-		url += "partnerid=" + partnerId;
-		url += "&appname=" + appName;
+		url += "partnerid=" + encodeValue(partnerId);
+		url += "&appname=" + encodeValue(appName);
 		url += "&appOS=" + appOS;
-		url += "&appVersion=" + appVersion;
+		url += "&appVersion=" + encodeValue(appVersion);
 		url += "&uniqueid=" + uniqueId;
 		url += "&actiontype=" + actionType;
 		url += "&actiontime=" + actionTime;
@@ -1314,10 +1314,10 @@ public class GSNTracker
 
 		// Generate format URL service
 		String url = "";
-		url += "partnerid=" + partnerId;
-		url += "&appname=" + appName;
+		url += "partnerid=" + encodeValue(partnerId);
+		url += "&appname=" + encodeValue(appName);
 		url += "&appOS=" + appOS;
-		url += "&appVersion=" + appVersion;
+		url += "&appVersion=" + encodeValue(appVersion);
 		url += "&uniqueid=" + uniqueId;
 		url += "&actiontype=" + actionType;
 		url += "&actiontime=" + actionTime;
@@ -1404,6 +1404,21 @@ public class GSNTracker
 		
 		//
 		return ret;
+	}
+
+	/**
+	 * URL-encode a query value as it is, unfiltered, so the server reads back the value that was signed
+	 */
+	protected static String encodeValue(String value)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(value), "utf-8");
+		}
+		catch(Exception ex)
+		{
+			return "exception_" + value;
+		}
 	}
 
 	/** Save source
@@ -1518,7 +1533,8 @@ public class GSNTracker
 					public void run() 
 					{
 						// This guard keeps repeated logins from starting a second loop. The flag
-						// is never reset, so the loop runs for the life of this instance.
+						// is never reset; the loop ends when initTracker replaces this instance
+						// or the activity is destroyed.
 						if(!_isStartAliveLog)
 						{
 							Log.i(SDK_VERSION, "start log alive");
@@ -1530,6 +1546,8 @@ public class GSNTracker
 								// setEnableAlive(false) makes sendLogAlive do nothing, but the
 								// loop keeps ticking.
 								public void run() {
+									if(_inst != GSNTracker.this || _activity.isDestroyed())
+										return;
 									// send log alive to service
 									sendLogAlive();
 

@@ -67,6 +67,14 @@ public class TrackingTest extends FarmTestBase {
 	}
 
 	@Test
+	public void appInfoWithSpacesAndAccentsIsSentAndSigned() throws Exception {
+		GSNTracker.activeGame("Nông trại", "1.0 beta");
+		await(() -> sent().contains("ACTIVE"));
+		assertEquals("Nông trại", lastSent("ACTIVE").get("appname"));
+		assertEquals("1.0 beta", lastSent("ACTIVE").get("appVersion"));
+	}
+
+	@Test
 	public void installSendsTheSourceUntilConfirmed() throws Exception {
 		GSNTracker.install("utm_source=fb");
 		assertEquals("utm_source=fb", UtilityHelper.referrer);
