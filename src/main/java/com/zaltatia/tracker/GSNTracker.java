@@ -294,10 +294,10 @@ public class GSNTracker
 		{
 			// Null fields become "" so the JSON never contains the text null. Backslashes and quotes
 			// in the values are escaped, then the JSON is filtered and URL-encoded as a whole.
-			String accId = AccountId == null ? "" : AccountId.replace("\\", "\\\\").replace("\"", "\\\"");
-			String accType = AccountType == null ? "" : AccountType.replace("\\", "\\\\").replace("\"", "\\\"");
-			String accOpen = OpenAccount == null ? "" : OpenAccount.replace("\\", "\\\\").replace("\"", "\\\"");
-			String accName = ZingName == null ? "" : ZingName.replace("\\", "\\\\").replace("\"", "\\\"");
+			String accId = AccountId == null ? "" : escapeJson(AccountId);
+			String accType = AccountType == null ? "" : escapeJson(AccountType);
+			String accOpen = OpenAccount == null ? "" : escapeJson(OpenAccount);
+			String accName = ZingName == null ? "" : escapeJson(ZingName);
 
 			String accInfo = "";
 			accInfo += "{";
@@ -336,7 +336,7 @@ public class GSNTracker
 				_inst.callListener(source);
 				String sInfo = "";
 				sInfo += "{";
-				sInfo += "\"Source\":\"" + source.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+				sInfo += "\"Source\":\"" + escapeJson(source) + "\"";
 				sInfo = filterString(sInfo + "}");
 				try {
 					_inst.sourceInfo = URLEncoder.encode(sInfo, "utf-8");
@@ -1419,6 +1419,14 @@ public class GSNTracker
 		{
 			return "exception_" + value;
 		}
+	}
+
+	/**
+	 * Escape backslashes and double quotes, so the value stays one JSON string
+	 */
+	protected static String escapeJson(String value)
+	{
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/** Save source
