@@ -107,7 +107,6 @@ public class PhoneUtility {
      * Returns available memory in bytes, or 0 when the lookup throws.
      */
     public static long getAvailableMemory() {
-        long memoryInfo = 0;
         try {
             ActivityManager activityManager = (ActivityManager) mActivity
                     .getSystemService(Activity.ACTIVITY_SERVICE);
@@ -116,7 +115,7 @@ public class PhoneUtility {
             return mi.availMem;
         } catch (Exception ex) {
         }
-        return memoryInfo;
+        return 0;
     }
 
     /**
