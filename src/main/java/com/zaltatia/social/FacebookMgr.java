@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class FacebookMgr {
 
-	public static String APP_ID = "YOUR_FACEBOOK_APP_ID";;
+	public static String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private final static String FACEBOOK_APPID = "PUT YOUR FACEBOOK APP ID HERE";
 	private final static String FACEBOOK_PERMISSION = "publish_stream";
 	static Activity mActivity;
