@@ -230,12 +230,12 @@ public class UtilityHelper {
 			String body) {
 		String name = "";
 
-		Intent intent2 = new Intent(Intent.ACTION_MAIN);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 		List<ResolveInfo> resolveInfoList = mActivity.getPackageManager()
-				.queryIntentActivities(intent2, 0);
+				.queryIntentActivities(launcherIntent, 0);
 		for (ResolveInfo info : resolveInfoList) {
 			if (info.activityInfo.packageName
 					.equalsIgnoreCase(packageHotro)) {
@@ -245,9 +245,8 @@ public class UtilityHelper {
 
 		if (!isAppInstalled(packageHotro)) {
 			// Support app missing: open its store page instead
-			final String appPackageName = packageHotro;
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + appPackageName));
+					Uri.parse("market://details?id=" + packageHotro));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mActivity.startActivity(intent);
 		} else {
@@ -260,7 +259,6 @@ public class UtilityHelper {
 			intent.putExtra(keyContent, sendContent);
 			System.out.print(sendContent);
 			
-			mActivity.getPackageName();
 			intent.putExtra(keyMyPackage, mActivity.getPackageName());
 			mActivity.startActivity(intent);
 		}
@@ -322,9 +320,9 @@ public class UtilityHelper {
 		try {
 			Log.i("cancelAllNotification", "cancelAllNotification");
 			mDbAdapter.deleteAllNotification();
-			Intent i1 = new Intent(mActivity, NotifyService.class);
-			i1.setAction("stop_notification");
-			mActivity.startService(i1);
+			Intent i = new Intent(mActivity, NotifyService.class);
+			i.setAction("stop_notification");
+			mActivity.startService(i);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -407,9 +405,9 @@ public class UtilityHelper {
 		Log.i("openLink", link);
 
 		try {
-			Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-			i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			mActivity.startActivity(i1);
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			mActivity.startActivity(i);
 		} catch (Exception e) {
 		}
 	}
@@ -472,9 +470,9 @@ public class UtilityHelper {
 	
 	private static boolean isFileImage(String path) {
 		int index = path.lastIndexOf(".");
-		String tmp = index < 0 ? "" : path.substring(index);
-		Log.d("file image", tmp);
-		if (tmp.equals(".jpg") || tmp.equals(".jpeg") || tmp.equals(".png")) {
+		String extension = index < 0 ? "" : path.substring(index);
+		Log.d("file image", extension);
+		if (extension.equals(".jpg") || extension.equals(".jpeg") || extension.equals(".png")) {
 			return true;
 		}
 
@@ -487,7 +485,7 @@ public class UtilityHelper {
 				for (File file : files) {
 					if (file.isDirectory())
 						continue;
-					String path = file.getPath().toString();
+					String path = file.getPath();
 					if (isFileImage(path)) {
 						Log.d("delete file %s", path);
 						file.delete();
@@ -525,7 +523,7 @@ public class UtilityHelper {
 	public static void sendReadyHandle() {
 		readyHandle = true;
 		trackerHandle();
-	};
+	}
 	
 	public static void trackerHandle() {
 		if (readyHandle && referrer != "" && !hadSendTrack) {
@@ -550,10 +548,9 @@ public class UtilityHelper {
 			@Override
 			public void run() {
 				if (mHelper != null) {
-					String sku_string = type;
 						try {
 							mHelper.launchPurchaseFlow(mActivity,
-									sku_string, 10001,
+									type, 10001,
 									mPurchaseFinishedListener, "");
 							
 						} catch (Exception e) {
@@ -685,8 +682,8 @@ public class UtilityHelper {
 			@Override
 			public void run() {
 				try {
-					Purchase purchase = new Purchase("inapp", dataPurchase, signature);
-					Log.d("itemType", "inapp");
+					Purchase purchase = new Purchase(ITEM_TYPE_INAPP, dataPurchase, signature);
+					Log.d("itemType", ITEM_TYPE_INAPP);
 					Log.d("dataPurchase", dataPurchase);
 					Log.d("signature", signature);
 					mHelper.consumeAsync(purchase, mConsumeFinishedListener);
