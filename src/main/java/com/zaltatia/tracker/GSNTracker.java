@@ -495,7 +495,7 @@ public class GSNTracker
 			uniqueId = Settings.Secure.getString(_context.getContentResolver(),
 					Settings.Secure.ANDROID_ID); 
 		}
-		catch(Exception ex1)
+		catch(Exception ex)
 		{
 			// ignore this exception
 		}
@@ -523,15 +523,15 @@ public class GSNTracker
 			macAddress = wifiInfo.getMacAddress();  
 			ipAddress = Formatter.formatIpAddress(wifiInfo.getIpAddress());  
 		}
-		catch(Exception ex2)
+		catch(Exception ex)
 		{
 			macAddress = "mac_error";
 			ipAddress = "ip_error";
-			Log.e("GSNTracker", "Network Error " + ex2.getMessage());
+			Log.e("GSNTracker", "Network Error " + ex.getMessage());
 		}
 
 		// get OS version
-		final String osVersion = android.os.Build.VERSION.RELEASE;
+		final String osVersion = Build.VERSION.RELEASE;
 
 		// device info = IP + DeviceModel + DeviceID + MAC + OSVersion
 		String deviceInfo = "";
@@ -544,7 +544,7 @@ public class GSNTracker
 		deviceInfo += "}";
 		// The device JSON is filtered before encoding, so its values cannot carry the separators.
 		// osVersion and deviceModel are also stored separately, formatted, for the debug URLs.
-		final String _devI = filterString(deviceInfo);
+		final String filteredDeviceInfo = filterString(deviceInfo);
 
 		//
 		this.osVersion = formatString(osVersion);
@@ -554,7 +554,7 @@ public class GSNTracker
 		try
 		{
 			// If encoding fails, deviceInfo is sent empty instead of unencoded.
-			this.deviceInfo = URLEncoder.encode(_devI, "utf-8");
+			this.deviceInfo = URLEncoder.encode(filteredDeviceInfo, "utf-8");
 		}
 		catch(Exception ex)
 		{
